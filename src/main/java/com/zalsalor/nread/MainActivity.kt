@@ -1,0 +1,342 @@
+package com.zalsalor.nread
+
+import J0.c_2
+
+import phonestate.CallStateListener
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.telephony.PhoneStateListener
+import android.telephony.TelephonyManager
+import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+
+import java.util.Locale
+
+import m4.d_2
+
+import n0.J_2
+import n0.n0_2
+import n0.o0_2
+import n0.p0_2
+import n0.q0_2
+import n0.r0_2
+
+import x4.q_2
+
+class MainActivity : d_2() {
+    lateinit var listeningchannel: q_2
+    lateinit var linkchannel: q_2
+    var volumeKeysEnabled = false
+    lateinit var telephonyManager: TelephonyManager
+    lateinit var phoneStateListener: CallStateListener
+
+    val sharedDataChannelName = "app.channel.shared.data"
+    var intentContent: String = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val window = window
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            c_2.r(window)
+        }
+
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+
+        window.statusBarColor = Color.TRANSPARENT
+        window.navigationBarColor = Color.TRANSPARENT
+
+        applySamsungNavigationBarFix()
+
+        // 设置高刷新率
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                // Android 11+ 使用 Display Mode API
+                val displayManager = getSystemService(android.content.Context.DISPLAY_SERVICE)
+                    as? android.hardware.display.DisplayManager
+                displayManager?.let { dm ->
+                    val display = dm.getDisplay(android.view.Display.DEFAULT_DISPLAY)
+
+                    display?.let { disp ->
+                        val currentMode = disp.mode
+                        val modes = disp.supportedModes
+
+                        if (modes != null && modes.isNotEmpty()) {
+                            // 找到最高刷新率模式
+                            var bestMode = currentMode
+                            var highestRefreshRate = currentMode.refreshRate
+
+                            for (mode in modes) {
+                                if (mode.refreshRate > highestRefreshRate) {
+                                    highestRefreshRate = mode.refreshRate
+                                    bestMode = mode
+                                }
+                            }
+
+                            if (highestRefreshRate > currentMode.refreshRate) {
+                                try {
+                                    val params = window.attributes
+                                    params.preferredDisplayModeId = bestMode.modeId
+                                    window.attributes = params
+                                    Log.d("MainActivity", "已启用高刷新率: ${highestRefreshRate} Hz")
+                                } catch (e: Exception) {
+                                    Log.e("MainActivity", "应用高刷新率模式失败: ${e.message}")
+                                }
+                            }
+                        }
+                    }
+                }
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // Android 10 使用 preferredRefreshRate
+                val params = window.attributes
+                params.preferredRefreshRate = 90f
+                window.attributes = params
+                Log.d("MainActivity", "已尝试设置刷新率为90Hz")
+            }
+        } catch (e: Exception) {
+            Log.e("MainActivity", "高刷新率设置失败: ${e.message}")
+        }
+
+        if (d0.e_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            d0.e_2.i(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), ZERO)
+        }
+
+        val intent = intent
+        val uri = intent.data
+
+        if (uri != null) {
+            intentContent = if (uri.scheme == "content") {
+                val displayName = getDisplayName(uri)
+                if (displayName != null && (displayName.endsWith(".txt", ignoreCase = true) || displayName.endsWith(".epub", ignoreCase = true))) {
+                    val file = copyUriToFile(uri, displayName)
+                    file?.absolutePath ?: ""
+                } else {
+                    contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readText() } ?: ""
+                }
+            } else {
+                uri.toString()
+            }
+        }
+        registerPhoneStateListener()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 123) {
+            if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                registerPhoneStateListener()
+            } else {
+                Log.e("MainActivity", "电话状态权限被拒绝")
+            }
+        }
+    }
+
+    fun registerPhoneStateListener() {
+        val engine = EngineHolder.engine
+        val binaryMessenger = (engine?.c?.c0 as o4.b_2?) ?: return
+        val phoneStateChannel = q_2(binaryMessenger, "phone_state_channel")
+
+        try {
+            telephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
+            phoneStateListener = CallStateListener(phoneStateChannel)
+
+            // 先移除旧的监听器
+            try {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
+            } catch (e: Exception) {
+                Log.e("MainActivity", "移除旧监听器失败: ${e.message}")
+            }
+
+            // 设置新的监听器
+            try {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
+                Log.d("MainActivity", "电话状态监听器设置成功")
+            } catch (e: SecurityException) {
+                Log.e("MainActivity", "无法监听电话状态: ${e.message}")
+            } catch (e: Exception) {
+                Log.e("MainActivity", "设置电话状态监听器失败: ${e.message}")
+            }
+        } catch (e: SecurityException) {
+            Log.e("MainActivity", "无法监听电话状态: ${e.message}")
+        } catch (e: Exception) {
+            Log.e("MainActivity", "设置电话状态监听器失败: ${e.message}")
+        }
+    }
+
+    override fun onDestroy() {
+        try {
+            // 仅在已初始化时移除监听器，避免 lateinit 异常
+            if (::telephonyManager.isInitialized && ::phoneStateListener.isInitialized) {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
+                Log.d("MainActivity", "电话状态监听器已移除")
+            }
+        } catch (e: Exception) {
+            Log.e("MainActivity", "移除电话状态监听器失败: ${e.message}")
+        }
+        super.onDestroy()
+    }
+
+    fun copyUriToFile(uri: Uri, fileName: String): java.io.File? {
+        return try {
+            val inputStream = contentResolver.openInputStream(uri) ?: return null
+            // 只取文件名部分，防止路径穿越
+            val file = java.io.File(filesDir, java.io.File(fileName).name)
+            inputStream.use { input ->
+                java.io.FileOutputStream(file).use { output ->
+                    val buffer = ByteArray(8 * 1024)
+                    var read: Int
+                    while (input.read(buffer).also { read = it } >= 0) {
+                        output.write(buffer, 0, read)
+                    }
+                }
+            }
+            file
+        } catch (e: Exception) {
+            Log.e("MainActivity", "复制文件失败: ${e.message}")
+            null
+        }
+    }
+
+    fun getDisplayName(uri: Uri): String? {
+        return contentResolver.query(uri, null, null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                val idx = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)
+                if (idx != -1) cursor.getString(idx) else null
+            } else {
+                null
+            }
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (volumeKeysEnabled) {
+            when (keyCode) {
+                KeyEvent.KEYCODE_VOLUME_UP -> {
+                    listeningchannel.a("volumeButtonPressed", true, null)
+                    return true
+                }
+                KeyEvent.KEYCODE_VOLUME_DOWN -> {
+                    listeningchannel.a("volumeButtonPressed", false, null)
+                    return true
+                }
+            }
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+
+        if (hasFocus) {
+            window.decorView.postDelayed({
+                applySamsungNavigationBarFix()
+            }, 300)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        val uri: Uri? = intent.data
+
+        if (uri != null) {
+            if (uri.scheme == "content") {
+                val displayName = getDisplayName(uri)
+                if (displayName != null && (displayName.endsWith(".txt", ignoreCase = true) || displayName.endsWith(".epub", ignoreCase = true))) {
+                    val file = copyUriToFile(uri, displayName)
+                    linkchannel.a("listen", file?.absolutePath ?: "", null)
+                } else {
+                    val intentContent = contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readText() } ?: ""
+                    linkchannel.a("listen", intentContent, null)
+                }
+            } else {
+                linkchannel.a("listen", uri.toString(), null)
+            }
+        }
+        super.onNewIntent(intent)
+    }
+
+    fun applySamsungNavigationBarFix() {
+        // 仅针对三星品牌生效
+        if ("samsung".lowercase(Locale.ROOT) == Build.MANUFACTURER.lowercase(Locale.ROOT)) {
+            try {
+                val lp = window.attributes
+                val c: Class<*> = lp.javaClass
+                val f = c.getDeclaredField("semAddNavigationBar")
+                f.isAccessible = true
+                f.set(lp, false)
+
+                val f2 = c.getDeclaredField("semSetNavigationBarBackgroundEffect")
+                f2.isAccessible = true
+                f2.set(lp, 0)
+
+                val f3 = c.getDeclaredField("semNavigationBarBackgroundBlurRadius")
+                f3.isAccessible = true
+                f3.set(lp, 0)
+
+                window.attributes = lp
+            } catch (e: Exception) {
+                Log.e("SamsungFix", "Reflection failed: " + e.localizedMessage)
+            }
+
+            try {
+                val window = window
+                val decorView: View = window.decorView
+
+                val controller: r0_2?
+                if (Build.VERSION.SDK_INT < 30) {
+                    // 向上查找所属 Activity 的窗口
+                    var context: Context? = decorView.context
+                    var found: r0_2? = null
+                    while (context is ContextWrapper) {
+                        if (context is Activity) {
+                            val activityWindow = context.window
+                            if (activityWindow != null) {
+                                found = r0_2()
+                                val sdk = Build.VERSION.SDK_INT
+                                if (sdk >= 35) {
+                                    q0_2(activityWindow.insetsController).b = activityWindow
+                                } else if (sdk >= 30) {
+                                    p0_2(activityWindow.insetsController).b = activityWindow
+                                } else if (sdk >= 26) {
+                                    o0_2(activityWindow)
+                                } else {
+                                    n0_2(activityWindow)
+                                }
+                            }
+                            break
+                        }
+                        context = context.baseContext
+                    }
+                    controller = found
+                } else {
+                    controller = J_2.c(decorView)
+                }
+
+                if (controller != null) {
+                    val method = r0_2::class.java.getMethod("setNavigationBarBackground",
+                        Int::class.javaPrimitiveType,
+                        Boolean::class.javaPrimitiveType)
+                    method.invoke(controller, 0, true)
+                }
+            } catch (e: Exception) {
+                Log.e("GestureBar", "Samsung handle reflection failed")
+            }
+        }
+    }
+
+    companion object {
+        const val ZERO = 0
+    }
+}
