@@ -23,6 +23,7 @@ import android.view.WindowManager
 
 import java.util.Locale
 
+import m4.FlutterEngine
 import m4.d_2
 
 import n0.J_2
@@ -43,6 +44,25 @@ class MainActivity : d_2() {
 
     val sharedDataChannelName = "app.channel.shared.data"
     var intentContent: String = ""
+
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        EngineHolder.engine = flutterEngine
+        val messenger = flutterEngine.c.c0
+        listeningchannel = q_2(messenger, "app.channel.listening")
+        linkchannel = q_2(messenger, "app.channel.link")
+        listeningchannel.b { method, arguments, result ->
+            if (method == "setVolumeKeysEnabled") {
+                volumeKeysEnabled = arguments as Boolean
+                result.success(null)
+            }
+        }
+        q_2(messenger, sharedDataChannelName).b { method, _, result ->
+            if (method == "getSharedText") {
+                result.success(intentContent)
+            }
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,0 +1,29 @@
+// Stand-in for the androidx ContentInfo compat types.
+package content
+
+import android.content.ClipData
+import android.net.Uri
+import android.os.Bundle
+import android.view.ContentInfo
+
+interface ContentInfoSource {
+    fun clip(): ClipData
+
+    fun flags(): Int
+
+    fun source(): Int
+
+    fun wrapped(): ContentInfo
+}
+
+interface ContentInfoBuilder {
+    fun build(): ContentInfoWrapper
+
+    fun setFlags(t: Int)
+
+    fun setExtras(extras: Bundle?)
+
+    fun setLinkUri(store: Uri?)
+}
+
+class ContentInfoWrapper(val source: ContentInfoSource)
