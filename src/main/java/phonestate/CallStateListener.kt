@@ -2,10 +2,10 @@ package phonestate
 
 import android.telephony.PhoneStateListener
 
-import x4.q_2
+import io.flutter.plugin.common.MethodChannel
 
-class CallStateListener(val channel: q_2) : PhoneStateListener() {
+class CallStateListener(val channel: MethodChannel) : PhoneStateListener() {
     override fun onCallStateChanged(state: Int, phoneNumber: String?) {
-        channel.a("onCallStateChanged", state, null)
+        channel.invokeMethod("onCallStateChanged", state, null)
     }
 }

@@ -1,6 +1,6 @@
 package com.zalsalor.nread
 
-import m4.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngine
 
 object EngineHolder {
     var engine: FlutterEngine? = null

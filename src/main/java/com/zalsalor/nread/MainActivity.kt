@@ -23,8 +23,9 @@ import android.view.WindowManager
 
 import java.util.Locale
 
-import m4.FlutterEngine
-import m4.d_2
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 
 import n0.J_2
 import n0.n0_2
@@ -33,11 +34,9 @@ import n0.p0_2
 import n0.q0_2
 import n0.r0_2
 
-import x4.q_2
-
-class MainActivity : d_2() {
-    lateinit var listeningchannel: q_2
-    lateinit var linkchannel: q_2
+class MainActivity : FlutterActivity() {
+    lateinit var listeningchannel: MethodChannel
+    lateinit var linkchannel: MethodChannel
     var volumeKeysEnabled = false
     lateinit var telephonyManager: TelephonyManager
     lateinit var phoneStateListener: CallStateListener
@@ -48,16 +47,16 @@ class MainActivity : d_2() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         EngineHolder.engine = flutterEngine
-        val messenger = flutterEngine.c.c0
-        listeningchannel = q_2(messenger, "app.channel.listening")
-        linkchannel = q_2(messenger, "app.channel.link")
-        listeningchannel.b { method, arguments, result ->
+        val messenger = flutterEngine.dartExecutor.binaryMessenger
+        listeningchannel = MethodChannel(messenger, "app.channel.listening")
+        linkchannel = MethodChannel(messenger, "app.channel.link")
+        listeningchannel.setMethodCallHandler { method, arguments, result ->
             if (method == "setVolumeKeysEnabled") {
                 volumeKeysEnabled = arguments as Boolean
                 result.success(null)
             }
         }
-        q_2(messenger, sharedDataChannelName).b { method, _, result ->
+        MethodChannel(messenger, sharedDataChannelName).setMethodCallHandler { method, _, result ->
             if (method == "getSharedText") {
                 result.success(intentContent)
             }
@@ -166,8 +165,8 @@ class MainActivity : d_2() {
 
     fun registerPhoneStateListener() {
         val engine = EngineHolder.engine
-        val binaryMessenger = (engine?.c?.c0 as o4.b_2?) ?: return
-        val phoneStateChannel = q_2(binaryMessenger, "phone_state_channel")
+        val binaryMessenger = engine?.dartExecutor?.binaryMessenger ?: return
+        val phoneStateChannel = MethodChannel(binaryMessenger, "phone_state_channel")
 
         try {
             telephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
@@ -245,11 +244,11 @@ class MainActivity : d_2() {
         if (volumeKeysEnabled) {
             when (keyCode) {
                 KeyEvent.KEYCODE_VOLUME_UP -> {
-                    listeningchannel.a("volumeButtonPressed", true, null)
+                    listeningchannel.invokeMethod("volumeButtonPressed", true, null)
                     return true
                 }
                 KeyEvent.KEYCODE_VOLUME_DOWN -> {
-                    listeningchannel.a("volumeButtonPressed", false, null)
+                    listeningchannel.invokeMethod("volumeButtonPressed", false, null)
                     return true
                 }
             }
@@ -275,13 +274,13 @@ class MainActivity : d_2() {
                 val displayName = getDisplayName(uri)
                 if (displayName != null && (displayName.endsWith(".txt", ignoreCase = true) || displayName.endsWith(".epub", ignoreCase = true))) {
                     val file = copyUriToFile(uri, displayName)
-                    linkchannel.a("listen", file?.absolutePath ?: "", null)
+                    linkchannel.invokeMethod("listen", file?.absolutePath ?: "", null)
                 } else {
                     val intentContent = contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readText() } ?: ""
-                    linkchannel.a("listen", intentContent, null)
+                    linkchannel.invokeMethod("listen", intentContent, null)
                 }
             } else {
-                linkchannel.a("listen", uri.toString(), null)
+                linkchannel.invokeMethod("listen", uri.toString(), null)
             }
         }
         super.onNewIntent(intent)

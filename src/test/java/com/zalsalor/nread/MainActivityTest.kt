@@ -29,7 +29,7 @@ class MainActivityTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private val messenger get() = EngineHolder.engine!!.c.c0
+    private val messenger get() = EngineHolder.engine!!.dartExecutor.binaryMessenger
 
     private fun launch(uri: Uri? = null) = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup()
 

@@ -18,7 +18,7 @@ class RunApp {
         val open = System.getProperty("nread.open")
         val uri = if (File(open).exists()) BookProvider.share(File(open)) else Uri.parse(open)
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup().get()
-        val messenger = EngineHolder.engine!!.c.c0
+        val messenger = EngineHolder.engine!!.dartExecutor.binaryMessenger
         println("getSharedText: " + messenger.call(activity.sharedDataChannelName, "getSharedText", null))
         messenger.sent.forEach { (channel, method, arguments) -> println("sent on $channel: $method($arguments)") }
     }

@@ -1,20 +1,12 @@
-// Stand-in for the Flutter activity and its engine: the Flutter engine cannot run here.
-package m4
+// Stand-in for the Flutter activity: the Flutter engine cannot run here.
+package io.flutter.embedding.android
 
 import android.app.Activity
 import android.os.Bundle
 
-import o4.b_2
+import io.flutter.embedding.engine.FlutterEngine
 
-class DartExecutor {
-    val c0 = b_2()
-}
-
-class FlutterEngine {
-    val c = DartExecutor()
-}
-
-open class d_2 : Activity() {
+open class FlutterActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         configureFlutterEngine(FlutterEngine())

@@ -1,10 +1,10 @@
 // Stand-in for the Flutter engine's binary messenger. The Dart side is not here: the
 // messenger keeps every call the app sends, and lets a caller play Dart through call().
-package o4
+package io.flutter.plugin.common
 
 import channel.MethodResult
 
-class b_2 {
+class BinaryMessenger {
     val sent = mutableListOf<Triple<String, String, Any?>>()
     val handlers = mutableMapOf<String, (String, Any?, MethodResult) -> Unit>()
 
