@@ -1,7 +1,5 @@
 package com.zalsalor.nread
 
-import J0.c_2
-
 import phonestate.CallStateListener
 
 import android.Manifest
@@ -20,6 +18,8 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
+
+import androidx.core.app.ActivityCompat
 
 import java.util.Locale
 
@@ -68,7 +68,7 @@ class MainActivity : FlutterActivity() {
         val window = window
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            c_2.r(window)
+            window.isNavigationBarContrastEnforced = false
         }
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -129,8 +129,8 @@ class MainActivity : FlutterActivity() {
             Log.e("MainActivity", "高刷新率设置失败: ${e.message}")
         }
 
-        if (d0.e_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            d0.e_2.i(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), ZERO)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), ZERO)
         }
 
         val intent = intent
