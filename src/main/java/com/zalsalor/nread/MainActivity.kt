@@ -27,12 +27,12 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 
-import n0.J_2
-import n0.n0_2
-import n0.o0_2
-import n0.p0_2
-import n0.q0_2
-import n0.r0_2
+import insets.InsetsCompat
+import insets.InsetsController
+import insets.InsetsControllerImpl20
+import insets.InsetsControllerImpl26
+import insets.InsetsControllerImpl30
+import insets.InsetsControllerImpl35
 
 class MainActivity : FlutterActivity() {
     lateinit var listeningchannel: MethodChannel
@@ -313,25 +313,25 @@ class MainActivity : FlutterActivity() {
                 val window = window
                 val decorView: View = window.decorView
 
-                val controller: r0_2?
+                val controller: InsetsController?
                 if (Build.VERSION.SDK_INT < 30) {
                     // 向上查找所属 Activity 的窗口
                     var context: Context? = decorView.context
-                    var found: r0_2? = null
+                    var found: InsetsController? = null
                     while (context is ContextWrapper) {
                         if (context is Activity) {
                             val activityWindow = context.window
                             if (activityWindow != null) {
-                                found = r0_2()
+                                found = InsetsController()
                                 val sdk = Build.VERSION.SDK_INT
                                 if (sdk >= 35) {
-                                    q0_2(activityWindow.insetsController).b = activityWindow
+                                    InsetsControllerImpl35(activityWindow.insetsController).window = activityWindow
                                 } else if (sdk >= 30) {
-                                    p0_2(activityWindow.insetsController).b = activityWindow
+                                    InsetsControllerImpl30(activityWindow.insetsController).window = activityWindow
                                 } else if (sdk >= 26) {
-                                    o0_2(activityWindow)
+                                    InsetsControllerImpl26(activityWindow)
                                 } else {
-                                    n0_2(activityWindow)
+                                    InsetsControllerImpl20(activityWindow)
                                 }
                             }
                             break
@@ -340,11 +340,11 @@ class MainActivity : FlutterActivity() {
                     }
                     controller = found
                 } else {
-                    controller = J_2.c(decorView)
+                    controller = InsetsCompat.getInsetsController(decorView)
                 }
 
                 if (controller != null) {
-                    val method = r0_2::class.java.getMethod("setNavigationBarBackground",
+                    val method = InsetsController::class.java.getMethod("setNavigationBarBackground",
                         Int::class.javaPrimitiveType,
                         Boolean::class.javaPrimitiveType)
                     method.invoke(controller, 0, true)
