@@ -19,11 +19,11 @@ interface ContentInfoSource {
 interface ContentInfoBuilder {
     fun build(): ContentInfoWrapper
 
-    fun setFlags(t: Int)
+    fun setFlags(flags: Int)
 
     fun setExtras(extras: Bundle?)
 
-    fun setLinkUri(store: Uri?)
+    fun setLinkUri(linkUri: Uri?)
 }
 
 class ContentInfoWrapper(val source: ContentInfoSource)

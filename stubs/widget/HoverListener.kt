@@ -5,7 +5,7 @@ import menu.MenuEntry
 import menu.MenuGroup
 
 interface HoverListener {
-    fun onItemHoverEnter(f: MenuGroup, j: MenuEntry)
+    fun onItemHoverEnter(menu: MenuGroup, item: MenuEntry)
 
-    fun onItemHoverExit(f: MenuGroup, j: MenuEntry)
+    fun onItemHoverExit(menu: MenuGroup, item: MenuEntry)
 }

@@ -149,8 +149,8 @@ class ScannerHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Media
     }
 
     fun completeTask() {
-        val cap = (target as ScannerHolder).target as ResultTask
-        cap.setResult(null)
+        val task = (target as ScannerHolder).target as ResultTask
+        task.setResult(null)
     }
 
     override fun flags(): Int {
@@ -163,19 +163,19 @@ class ScannerHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Media
         target as PluginState
     }
 
-    override fun setFlags(t: Int) {
+    override fun setFlags(flags: Int) {
         val builder = target as ContentInfo.Builder
-        ContentInfoHelper.setFlags(builder, t)
+        ContentInfoHelper.setFlags(builder, flags)
     }
 
-    override fun onItemHoverEnter(f: MenuGroup, j: MenuEntry) {
+    override fun onItemHoverEnter(menu: MenuGroup, item: MenuEntry) {
         val handler = target as CascadingPopup
         handler.uiHandler.removeCallbacksAndMessages(null)
         val features = handler.showingMenus
         var index = -1
         for (i in 0 until features.size) {
             val c = features[i] as ShownMenu
-            if (f === c.menu) {
+            if (menu === c.menu) {
                 index = i
                 break
             }
@@ -184,15 +184,15 @@ class ScannerHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Media
         if (index == -1) return
 
         val c = if (index + 1 < features.size) features[index + 1] as ShownMenu else null
-        val m = HoverAction(this, c, j, f, 5)
+        val m = HoverAction(this, c, item, menu, 5)
         val updateDelay = 200L
 
-        handler.uiHandler.postAtTime(m, f, SystemClock.uptimeMillis() + updateDelay)
+        handler.uiHandler.postAtTime(m, menu, SystemClock.uptimeMillis() + updateDelay)
     }
 
-    override fun onItemHoverExit(f: MenuGroup, j: MenuEntry) {
+    override fun onItemHoverExit(menu: MenuGroup, item: MenuEntry) {
         val handler = target as CascadingPopup
-        handler.uiHandler.removeCallbacksAndMessages(f)
+        handler.uiHandler.removeCallbacksAndMessages(menu)
     }
 
     override fun onFailure(exception: java.lang.Exception) {
@@ -242,9 +242,9 @@ class ScannerHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Media
     override fun onSuccess(o: Any?) {
         when (kind) {
             13 -> {
-                val cap = (this.target as ScannerHolder).target as TaskSource
+                val source = (this.target as ScannerHolder).target as TaskSource
 
-                cap.task.complete()
+                source.task.complete()
             }
 
 
@@ -281,9 +281,9 @@ class ScannerHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Media
         return (target as ContentInfo).source
     }
 
-    override fun setLinkUri(store: Uri?) {
+    override fun setLinkUri(linkUri: Uri?) {
         val builder = target as ContentInfo.Builder
-        ContentInfoHelper.setLinkUri(builder, store)
+        ContentInfoHelper.setLinkUri(builder, linkUri)
     }
 
     override fun toString(): String {
