@@ -65,7 +65,6 @@ class MainActivity : FlutterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window = window
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.isNavigationBarContrastEnforced = false
@@ -130,7 +129,7 @@ class MainActivity : FlutterActivity() {
         }
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), ZERO)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), NOTIFICATION_PERMISSION_REQUEST_CODE)
         }
 
         val intent = intent
@@ -310,7 +309,6 @@ class MainActivity : FlutterActivity() {
             }
 
             try {
-                val window = window
                 val decorView: View = window.decorView
 
                 val controller: InsetsController?
@@ -356,6 +354,6 @@ class MainActivity : FlutterActivity() {
     }
 
     companion object {
-        const val ZERO = 0
+        const val NOTIFICATION_PERMISSION_REQUEST_CODE = 0
     }
 }
